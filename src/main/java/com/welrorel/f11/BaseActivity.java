@@ -6,13 +6,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Base for screens with a bottom ad. Every layout using it must contain R.id.llAdView.
  */
 @SuppressLint("Registered")
-public class BaseActivity extends c {
+public class BaseActivity extends AppCompatActivity {
     public com.welrorel.f11.ads.AdManager adManager;
 
     /**
@@ -58,7 +58,7 @@ public class BaseActivity extends c {
     }
 
     public void showInterstitialAd() {
-        adManager.showInterstitial();
+        adManager.maybeShowInterstitial();
     }
 
     @Override

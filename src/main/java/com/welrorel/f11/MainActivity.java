@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.firebase.database.g_2;
-import com.google.firebase.database.m;
-import com.google.firebase.database.p;
-import com.google.firebase.remoteconfig.l_2;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.welrorel.f11.adapter.PredictionAdapter;
 import com.welrorel.f11.ads.AdConfigStore;
 import com.welrorel.f11.ads.AdLog;
@@ -27,12 +27,12 @@ import com.welrorel.f11.ads.DateUtils;
 import com.welrorel.f11.db.PredictionDao;
 import com.welrorel.f11.model.Prediction;
 
-import h.b.b.b.i.i_2;
-import h.b.b.d.b;
-import h.b.b.d.c;
-import h.b.b.d.d;
-import h.b.b.d.e;
-import h.b.b.d.f_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,8 +50,8 @@ public class MainActivity extends BaseActivity {
     private ArrayList<Prediction> predictions = new ArrayList<>();
     private PredictionAdapter predictionAdapter;
     private PredictionDao predictionCache;
-    private g_2 database;
-    private c consentInformation;
+    private FirebaseDatabase database;
+    private ConsentInformation consentInformation;
 
     private void showNoNetworkView() {
         swipeRefresh.setVisibility(View.GONE);
@@ -69,28 +69,28 @@ public class MainActivity extends BaseActivity {
      * With loadMore false the list is replaced; with loadMore true rows are appended to what is
      * already shown. Null rows are skipped and do not count toward the first-row check.
      */
-    private void handlePredictionsData(com.google.firebase.database.a dataSnapshot, boolean loadMore, boolean isOldData) {
-        Log.e("FB", "onDataChange : " + dataSnapshot.c());
+    private void handlePredictionsData(com.google.firebase.database.DataSnapshot dataSnapshot, boolean loadMore, boolean isOldData) {
+        Log.e("FB", "onDataChange : " + dataSnapshot.getChildrenCount());
         if (!loadMore) {
             predictions.clear();
         }
         int count = 0;
 
-        for (com.google.firebase.database.a snapshot : dataSnapshot.b()) {
-            Prediction prediction = snapshot.g(Prediction.class);
+        for (com.google.firebase.database.DataSnapshot snapshot : dataSnapshot.getChildren()) {
+            Prediction prediction = snapshot.getValue(Prediction.class);
 
             if (prediction != null) {
                 // Only the first non-null row of each snapshot is passed to reset, before any of
                 // that snapshot's rows are inserted.
                 if (count == 0) {
-                    predictionCache.reset(prediction);
+                    predictionCache.deleteOutdated(prediction);
                 }
                 predictions.add(prediction);
-                predictionCache.insert(prediction);
+                predictionCache.insert2(prediction);
                 count++;
             }
         }
-        predictionAdapter.h();
+        predictionAdapter.notifyDataSetChanged();
         if (predictions.size() > 0) {
             setLoadingOnUiThread(false);
             showPredictionsOnUiThread();
@@ -115,27 +115,27 @@ public class MainActivity extends BaseActivity {
         final String todayDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Calendar.getInstance().getTime());
         predictions.clear();
         predictions.addAll(predictionCache.getByDate(todayDate));
-        m query = null;
-        p valueEventListener = null;
+        Query query = null;
+        ValueEventListener valueEventListener = null;
 
         // When cached rows exist they are shown at once, and the query asks only for rows after
         // the last cached one.
         if (predictions.size() > 0) {
             showPredictionsOnUiThread();
-            predictionAdapter.h();
+            predictionAdapter.notifyDataSetChanged();
             Prediction lastPrediction = predictions.get(predictions.size() - 1);
-            query = database.e("predictions").o("cricket").o(todayDate).f();
+            query = database.getReference("predictions").child("cricket").child(todayDate).orderByKey();
             // The key is one past the last cached id, so a last id of 4 gives "5". This relies on
             // the list from getByDate ending with the highest id.
-            query = query.j(String.valueOf(lastPrediction.id + 1)).e(10);
-            valueEventListener = new p() {
+            query = query.startAt(String.valueOf(lastPrediction.id + 1)).limitToFirst(10);
+            valueEventListener = new ValueEventListener() {
                 @Override
-                public void a(com.google.firebase.database.b databaseError) {
+                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                     setLoadingOnUiThread(false);
                 }
 
                 @Override
-                public void b(com.google.firebase.database.a dataSnapshot) {
+                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                     setLoadingOnUiThread(false);
                     // Appends, so the cached rows stay on screen.
                     handlePredictionsData(dataSnapshot, true, false);
@@ -153,22 +153,22 @@ public class MainActivity extends BaseActivity {
             showPredictionsOnUiThread();
             setLoadingOnUiThread(true);
 
-            query = database.e("predictions").o("cricket").o(todayDate);
-            valueEventListener = new p() {
+            query = database.getReference("predictions").child("cricket").child(todayDate);
+            valueEventListener = new ValueEventListener() {
                 @Override
-                public void a(com.google.firebase.database.b databaseError) {
-                    Log.e("FB", "onCancelled : " + databaseError.g());
+                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                    Log.e("FB", "onCancelled : " + databaseError.getMessage());
                     setLoadingOnUiThread(false);
                 }
 
                 @Override
-                public void b(com.google.firebase.database.a dataSnapshot) {
+                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                     handlePredictionsData(dataSnapshot, false, false);
                 }
             };
         }
 
-        query.b(valueEventListener);
+        query.addListenerForSingleValueEvent(valueEventListener);
     }
 
     private void showPredictionsOnUiThread() {
@@ -179,8 +179,8 @@ public class MainActivity extends BaseActivity {
      * The value is saved whether or not the fetch succeeded, so defaults or earlier values still
      * reach the store.
      */
-    private void applyAdConfig(com.google.firebase.remoteconfig.g_2 remoteConfig) {
-        String adConfigJson = remoteConfig.g("ad_config_f11");
+    private void applyAdConfig(com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig) {
+        String adConfigJson = remoteConfig.getString("ad_config_f11");
         AdConfigStore.getInstance(this).saveConfigs(adConfigJson);
     }
 
@@ -189,12 +189,12 @@ public class MainActivity extends BaseActivity {
     }
 
     private void fetchRemoteConfig() {
-        final com.google.firebase.remoteconfig.g_2 remoteConfig = com.google.firebase.remoteconfig.g_2.e();
-        l_2.b configSettings = new l_2.b();
-        configSettings.d(3600L);
-        remoteConfig.o(configSettings.c());
-        remoteConfig.p(R.xml.remote_config_defaults);
-        remoteConfig.d().b(this, task -> onConfigFetched(remoteConfig, task));
+        final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
+        configSettings.setMinimumFetchIntervalInSeconds(3600L);
+        remoteConfig.setConfigSettingsAsync(configSettings.build());
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, task -> onConfigFetched(remoteConfig, task));
     }
 
     /**
@@ -203,10 +203,10 @@ public class MainActivity extends BaseActivity {
      */
     private void requestConsentInfo() {
         if (!AdConfigStore.getInstance(MainActivity.this).isEuConsentRequired()) {
-            d params = new d.a().a();
-            consentInformation = f_2.a(MainActivity.this);
+            ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
+            consentInformation = UserMessagingPlatform.getConsentInformation(MainActivity.this);
 
-            consentInformation.b(this, params, () -> checkConsentAndLoadAds(), formError -> {
+            consentInformation.requestConsentInfoUpdate(this, params, () -> checkConsentAndLoadAds(), formError -> {
             });
         }
     }
@@ -268,17 +268,17 @@ public class MainActivity extends BaseActivity {
     private void fetchOldDataFromFirebase(Calendar calendar, int days, int maxDays) {
         String oldDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(calendar.getTime());
 
-        database.e("predictions").o("cricket").o(oldDate).b(new p() {
+        database.getReference("predictions").child("cricket").child(oldDate).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.b databaseError) {
-                Log.e("FB", "onCancelled : " + databaseError.g());
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                Log.e("FB", "onCancelled : " + databaseError.getMessage());
                 setLoadingOnUiThread(false);
                 showNoPredictionsOnUiThread();
             }
 
             @Override
-            public void b(com.google.firebase.database.a dataSnapshot) {
-                if (dataSnapshot.c() == 0 && days < maxDays) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                if (dataSnapshot.getChildrenCount() == 0 && days < maxDays) {
                     calendar.add(Calendar.DATE, -1);
                     int nextDays = days + 1;
                     fetchOldDataFromFirebase(calendar, nextDays, maxDays);
@@ -296,32 +296,32 @@ public class MainActivity extends BaseActivity {
      * Built and shown on every onCreate.
      */
     private void showFeedbackDialog() {
-        h.a.a.g_2.c dialogBuilder = new h.a.a.g_2.c(this);
-        dialogBuilder.E(g.g.e.a.f(this, R.drawable.ic_launcher));
-        dialogBuilder.Q(7);
-        dialogBuilder.R(3);
-        dialogBuilder.S("How was your experience with us?");
-        dialogBuilder.T(R.color.black);
-        dialogBuilder.N("Not Now");
-        dialogBuilder.G("Never");
-        dialogBuilder.O(R.color.white);
-        dialogBuilder.H(R.color.grey_500);
+        com.codemybrainsout.ratingdialog.RatingDialog.Builder dialogBuilder = new com.codemybrainsout.ratingdialog.RatingDialog.Builder(this);
+        dialogBuilder.icon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_launcher));
+        dialogBuilder.session(7);
+        dialogBuilder.threshold(3);
+        dialogBuilder.title("How was your experience with us?");
+        dialogBuilder.titleTextColor(R.color.black);
+        dialogBuilder.positiveButtonText("Not Now");
+        dialogBuilder.negativeButtonText("Never");
+        dialogBuilder.positiveButtonTextColor(R.color.white);
+        dialogBuilder.negativeButtonTextColor(R.color.grey_500);
 
-        dialogBuilder.D("Submit Feedback");
-        dialogBuilder.B("Tell us where we can improve");
-        dialogBuilder.C("Submit");
-        dialogBuilder.A("Cancel");
-        dialogBuilder.P(R.color.yellow);
-        dialogBuilder.M("https://play.google.com/store/apps/details?id=com.fantasy.perfect11");
+        dialogBuilder.formTitle("Submit Feedback");
+        dialogBuilder.formHint("Tell us where we can improve");
+        dialogBuilder.formSubmitText("Submit");
+        dialogBuilder.formCancelText("Cancel");
+        dialogBuilder.ratingBarColor(R.color.yellow);
+        dialogBuilder.playstoreUrl("https://play.google.com/store/apps/details?id=com.fantasy.perfect11");
 
-        dialogBuilder.K((dialog, which, isFlagged) -> dialog.dismiss());
-        dialogBuilder.L((dialog, which, isFlagged) -> dialog.dismiss());
-        dialogBuilder.J((number, isFlagged) -> {
+        dialogBuilder.onThresholdCleared((dialog, which, isFlagged) -> dialog.dismiss());
+        dialogBuilder.onThresholdFailed((dialog, which, isFlagged) -> dialog.dismiss());
+        dialogBuilder.onRatingChanged((number, isFlagged) -> {
         });
-        dialogBuilder.I(text -> {
+        dialogBuilder.onRatingBarFormSumbit(text -> {
         });
 
-        dialogBuilder.z().show();
+        dialogBuilder.build().show();
     }
 
     private void initConsent() {
@@ -336,13 +336,13 @@ public class MainActivity extends BaseActivity {
      * The database handle is set here, before onResume first calls loadPredictions.
      */
     private void initViews() {
-        database = g_2.b();
+        database = FirebaseDatabase.getInstance();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        K(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (D() != null) {
-            D().t(R.string.predictions);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.predictions);
         }
 
         noNetworkLayout = findViewById(R.id.llNoNetwork);
@@ -379,18 +379,18 @@ public class MainActivity extends BaseActivity {
         showInterstitialAd();
     }
 
-    private void onConfigFetched(com.google.firebase.remoteconfig.g_2 remoteConfig, i_2 task) {
-        Log.e("Config", task.r() ? "Fetch Succeeded" : "Fetch Failed");
+    private void onConfigFetched(com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig, Task task) {
+        Log.e("Config", task.isSuccessful() ? "Fetch Succeeded" : "Fetch Failed");
         applyAdConfig(remoteConfig);
     }
 
-    private void onConsentFormDismissed(e formError) {
+    private void onConsentFormDismissed(FormError formError) {
         loadAds();
     }
 
-    private void showConsentForm(b consentForm) {
-        if (consentInformation.c() == 2) {
-            consentForm.a(this, formError -> onConsentFormDismissed(formError));
+    private void showConsentForm(ConsentForm consentForm) {
+        if (consentInformation.getConsentStatus() == 2) {
+            consentForm.show(this, formError -> onConsentFormDismissed(formError));
         }
     }
 
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity {
      * later runs.
      */
     private void checkConsentAndLoadAds() {
-        if (consentInformation.a()) {
+        if (consentInformation.isConsentFormAvailable()) {
             loadAds();
         } else {
             AdConfigStore.getInstance(MainActivity.this).setEuConsentRequired(true);
@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void loadAds() {
-        f_2.b(this, consentForm -> showConsentForm(consentForm), formError -> {
+        UserMessagingPlatform.loadConsentForm(this, consentForm -> showConsentForm(consentForm), formError -> {
         });
     }
 

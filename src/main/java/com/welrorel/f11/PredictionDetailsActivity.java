@@ -17,14 +17,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.g_2;
-import com.google.firebase.database.p;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.welrorel.f11.adapter.PlayerAdapter;
 import com.welrorel.f11.ads.AdLog;
 import com.welrorel.f11.db.PredictionDao;
 import com.welrorel.f11.model.Prediction;
-import com.squareup.picasso.e;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -60,17 +60,17 @@ public class PredictionDetailsActivity extends BaseActivity {
      */
     private void bindViews() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        K(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (D() != null) {
-            D().r(true);
-            D().u(prediction.match.series);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(prediction.match.series);
         }
 
         ImageView imgTeam1 = findViewById(R.id.imgTeam1);
-        t.g().k(prediction.team1.tImg).d(imgTeam1);
+        Picasso.get().load(prediction.team1.tImg).into(imgTeam1);
         ImageView imgTeam2 = findViewById(R.id.imgTeam2);
-        t.g().k(prediction.team2.tImg).d(imgTeam2);
+        Picasso.get().load(prediction.team2.tImg).into(imgTeam2);
 
         final String team1 = prediction.team1.s_name;
         TextView txtTeam1 = findViewById(R.id.txtTeam1);
@@ -198,29 +198,29 @@ public class PredictionDetailsActivity extends BaseActivity {
             // on a given day maps to that day's yyyyMMdd. A parse failure is caught below and no
             // read is made.
             String todayDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(simpleDateFormat.parse(prediction.match.sTime));
-            g_2.b().e("predictions").o("cricket").o(todayDate).o(String.valueOf(predictionIndex)).o("d11_teams").o(String.valueOf(position)).b(new p() {
+            FirebaseDatabase.getInstance().getReference("predictions").child("cricket").child(todayDate).child(String.valueOf(predictionIndex)).child("d11_teams").child(String.valueOf(position)).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void a(com.google.firebase.database.b databaseError) {
-                    AdLog.log("FB", "onCancelled : " + databaseError.g());
+                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                    AdLog.log("FB", "onCancelled : " + databaseError.getMessage());
                 }
 
                 @Override
-                public void b(com.google.firebase.database.a dataSnapshot) {
+                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                     if (prediction.d11_teams == null) {
                         prediction.d11_teams = new ArrayList<>();
                     }
 
                     // Non-string values are ignored and nothing is re-rendered.
-                    if (dataSnapshot.f() instanceof String) {
+                    if (dataSnapshot.getValue() instanceof String) {
                         // A position past the end is appended, not placed at that index. With an
                         // empty list, position 2 lands at index 0.
                         if (position < prediction.d11_teams.size()) {
-                            prediction.d11_teams.set(position, (String) dataSnapshot.f());
+                            prediction.d11_teams.set(position, (String) dataSnapshot.getValue());
                         } else {
-                            prediction.d11_teams.add((String) dataSnapshot.f());
+                            prediction.d11_teams.add((String) dataSnapshot.getValue());
                         }
 
-                        predictionCache.update(prediction);
+                        predictionCache.update2(prediction);
                         // Passing true stops an image failure from starting another read, so each
                         // failed image gets at most one refetch.
                         renderD11Teams(true);
@@ -261,9 +261,9 @@ public class PredictionDetailsActivity extends BaseActivity {
                 pbDialog.setVisibility(View.VISIBLE);
                 final int finalI = i;
 
-                t.g().k(prediction.d11_teams.get(i)).e(imgD11Team, new e() {
+                Picasso.get().load(prediction.d11_teams.get(i)).into(imgD11Team, new Callback() {
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         pbDialog.setVisibility(View.GONE);
                         txtD11Title.setVisibility(View.GONE);
                         imgD11Team.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class PredictionDetailsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b() {
+                    public void onSuccess() {
                         pbDialog.setVisibility(View.GONE);
                         txtD11Title.setVisibility(View.VISIBLE);
                         imgD11Team.setVisibility(View.VISIBLE);

@@ -190,7 +190,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Ma
         public void onClick(View v) {
             // A click is passed on only when j() is below getItemCount(), so getPrediction is not
             // called past the end of a list that has shrunk.
-            if (j() < getItemCount()) listener.onItemClick(j(), getPrediction(j()));
+            if (getAdapterPosition() < getItemCount()) listener.onItemClick(getAdapterPosition(), getPrediction(getAdapterPosition()));
         }
     }
 

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.welrorel.f11.model.AdProvider;
 
-import h.b.d.e;
-import h.b.d.w.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,8 +62,8 @@ public class AdConfigStore {
         ArrayList<AdProvider> configs = new ArrayList<>();
         String confObj = prefs.getString("a_c", null);
         if (!TextUtils.isEmpty(confObj)) {
-            configs = new e().j(confObj, new a<List<AdProvider>>() {
-            }.e());
+            configs = new Gson().fromJson(confObj, new TypeToken<List<AdProvider>>() {
+            }.getType());
             // Comparing explicitly avoids the overflow that subtraction could hit with extreme
             // priorities; equal priorities keep their stored order because the sort is stable.
             Collections.sort(configs, (x, y) -> x.priority < y.priority

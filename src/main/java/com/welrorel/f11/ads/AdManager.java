@@ -5,12 +5,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.h_2;
-import com.google.android.gms.ads.l_2;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 import com.welrorel.f11.D11Application;
 import com.welrorel.f11.R;
 import com.welrorel.f11.model.AdProvider;
@@ -33,7 +33,8 @@ public class AdManager {
      * the count is even show another.
      */
     private int impressionCount = 2;
-    private l_2 interstitialAd;
+    private InterstitialAd interstitialAd;
+    private AdView bannerView;
     private boolean interstitialShown;
 
     private static final String TAG = "b";
@@ -65,8 +66,8 @@ public class AdManager {
         return configs;
     }
 
-    private e buildAdRequest() {
-        return new e.a().d();
+    private AdRequest buildAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     public static AdManager create(Context context, LinearLayout bannerContainer) {
@@ -118,8 +119,8 @@ public class AdManager {
             // Clears any previous banner view so only one is attached at a time.
             bannerContainer.removeAllViews();
 
-            h_2 bannerView = new h_2(context);
-            bannerView.setAdSize(f_2.m);
+            bannerView = new AdView(context);
+            bannerView.setAdSize(AdSize.BANNER);
             String adUnitId;
             // Falls back to the resource id when there is no provider or its id is empty.
             if (currentBanner != null &&
@@ -129,27 +130,27 @@ public class AdManager {
             else
                 adUnitId = context.getString(R.string.banner_ad_unit_id);
             bannerView.setAdUnitId(adUnitId);
-            bannerView.setAdListener(new c() {
+            bannerView.setAdListener(new AdListener() {
                 @Override
-                public void J(m m) {
-                    super.J(m);
-                    AdLog.log(TAG, "AdMobBannerAds : onAdFailedToLoad, " + m.a());
+                public void onAdFailedToLoad(LoadAdError m) {
+                    super.onAdFailedToLoad(m);
+                    AdLog.log(TAG, "AdMobBannerAds : onAdFailedToLoad, " + m.getCode());
                 }
 
                 @Override
-                public void Q() {
-                    super.Q();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     bannerLoaded = true;
                     AdLog.log(TAG, "AdMobBannerAds : onAdLoaded");
                 }
             });
-            bannerView.b(buildAdRequest());
+            bannerView.loadAd(buildAdRequest());
             bannerContainer.addView(bannerView);
         }
     }
 
     private void loadInterstitial() {
-        interstitialAd = new l_2(context);
+        interstitialAd = new InterstitialAd(context);
         String adUnitId;
         if (currentInterstitial != null &&
                 currentInterstitial.interstitialDetails != null
@@ -157,18 +158,18 @@ public class AdManager {
             adUnitId = currentInterstitial.interstitialDetails.adUnitId;
         else
             adUnitId = context.getString(R.string.interstitial_ad_unit_id);
-        interstitialAd.f(adUnitId);
-        interstitialAd.c(buildAdRequest());
-        interstitialAd.d(new c() {
+        interstitialAd.setAdUnitId(adUnitId);
+        interstitialAd.loadAd(buildAdRequest());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void J(m m) {
-                super.J(m);
-                AdLog.log(TAG, "AdMobInterstitialAds : onAdFailedToLoad, " + m.a());
+            public void onAdFailedToLoad(LoadAdError m) {
+                super.onAdFailedToLoad(m);
+                AdLog.log(TAG, "AdMobInterstitialAds : onAdFailedToLoad, " + m.getCode());
             }
 
             @Override
-            public void S() {
-                super.S();
+            public void onAdOpened() {
+                super.onAdOpened();
                 onInterstitialOpened();
                 AdLog.log(TAG, "AdMobInterstitialAds : onAdOpened");
             }
@@ -176,8 +177,8 @@ public class AdManager {
             // Loads a fresh interstitial on close so one is ready for the next
             // maybeShowInterstitial call.
             @Override
-            public void y() {
-                super.y();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadInterstitial();
                 AdLog.log(TAG, "AdMobInterstitialAds : onAdClosed");
             }
@@ -204,7 +205,7 @@ public class AdManager {
      * Assumes interstitialAd is not null; callers check it first.
      */
     private void showInterstitial() {
-        interstitialAd.i();
+        interstitialAd.show();
     }
 
     /**
@@ -229,6 +230,21 @@ public class AdManager {
         loadInterstitial();
     }
 
+    public void load() {
+        refreshBanner();
+        refreshInterstitial();
+    }
+
+    public void pause() {
+        if (bannerView != null)
+            bannerView.pause();
+    }
+
+    public void resume() {
+        if (bannerView != null)
+            bannerView.resume();
+    }
+
     public void resetAll() {
         resetInterstitialTried();
         resetBannerTried();
@@ -240,7 +256,7 @@ public class AdManager {
         if (bannerContainer != null) {
             // once an interstitial has been shown, only every other call may show another
             if (interstitialAd != null
-                    && interstitialAd.b()) {
+                    && interstitialAd.isLoaded()) {
                 if (impressionCount % 2 == 0 || !interstitialShown) {
                     if (D11Application.getInstance((Activity) context).isAdAllowed())
                         showInterstitial();

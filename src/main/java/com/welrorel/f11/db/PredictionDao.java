@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import h.b.d.e;
-import h.b.d.w.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Stores predictions in _tb_p. Each row is tagged with _d, the yyyyMMdd day of the match start
@@ -75,17 +75,17 @@ public class PredictionDao {
         // the new row id from insert, which is also -1 if the insert fails.
         if (!exists(p, dt)) {
 
-            final e j = new e();
+            final Gson j = new Gson();
 
             final ContentValues values = new ContentValues();
             values.put("_id", p.id);
             values.put("_d", dt);
-            values.put("_mtc", j.s(p.match, SeriesInfo.class));
+            values.put("_mtc", j.toJson(p.match, SeriesInfo.class));
             values.put("_c_c", p.c_choices);
-            values.put("_p_r", j.r(p.pitch_report));
-            values.put("_d_ts", j.r(p.d11_teams));
-            values.put("_t1", j.r(p.team1));
-            values.put("_t2", j.r(p.team2));
+            values.put("_p_r", j.toJson(p.pitch_report));
+            values.put("_d_ts", j.toJson(p.d11_teams));
+            values.put("_t1", j.toJson(p.team1));
+            values.put("_t2", j.toJson(p.team2));
 
             final long id = DatabaseManager.getInstance().openDatabase().insert("_tb_p", null, values);
             DatabaseManager.getInstance().closeDatabase();
@@ -157,17 +157,17 @@ public class PredictionDao {
         final Cursor cursor = DatabaseManager.getInstance().openDatabase().rawQuery(sql, new String[]{String.valueOf(dt)});
         try {
             if (cursor.moveToFirst()) {
-                final e j = new e();
+                final Gson j = new Gson();
                 do {
                     final Prediction p = new Prediction();
 
                     p.id = cursor.getInt(cursor.getColumnIndex("_id"));
-                    p.match = j.i(cursor.getString(cursor.getColumnIndex("_mtc")), SeriesInfo.class);
+                    p.match = j.fromJson(cursor.getString(cursor.getColumnIndex("_mtc")), SeriesInfo.class);
                     p.c_choices = cursor.getString(cursor.getColumnIndex("_c_c"));
-                    p.pitch_report = j.j(cursor.getString(cursor.getColumnIndex("_p_r")), new a<List<String>>() {}.e());
-                    p.d11_teams = j.j(cursor.getString(cursor.getColumnIndex("_d_ts")), new a<List<String>>() {}.e());
-                    p.team1 = j.i(cursor.getString(cursor.getColumnIndex("_t1")), MatchDetails.class);
-                    p.team2 = j.i(cursor.getString(cursor.getColumnIndex("_t2")), MatchDetails.class);
+                    p.pitch_report = j.fromJson(cursor.getString(cursor.getColumnIndex("_p_r")), new TypeToken<List<String>>() {}.getType());
+                    p.d11_teams = j.fromJson(cursor.getString(cursor.getColumnIndex("_d_ts")), new TypeToken<List<String>>() {}.getType());
+                    p.team1 = j.fromJson(cursor.getString(cursor.getColumnIndex("_t1")), MatchDetails.class);
+                    p.team2 = j.fromJson(cursor.getString(cursor.getColumnIndex("_t2")), MatchDetails.class);
 
                     predictions.add(p);
                 } while (cursor.moveToNext());
@@ -189,17 +189,17 @@ public class PredictionDao {
 
         final String dt = this.dateFormat.format(DateUtils.parseDate(p.match.sTime));
 
-        final e j = new e();
+        final Gson j = new Gson();
 
         final ContentValues values = new ContentValues();
         values.put("_id", p.id);
         values.put("_d", dt);
-        values.put("_mtc", j.s(p.match, SeriesInfo.class));
+        values.put("_mtc", j.toJson(p.match, SeriesInfo.class));
         values.put("_c_c", p.c_choices);
-        values.put("_p_r", j.r(p.pitch_report));
-        values.put("_d_ts", j.r(p.d11_teams));
-        values.put("_t1", j.r(p.team1));
-        values.put("_t2", j.r(p.team2));
+        values.put("_p_r", j.toJson(p.pitch_report));
+        values.put("_d_ts", j.toJson(p.d11_teams));
+        values.put("_t1", j.toJson(p.team1));
+        values.put("_t2", j.toJson(p.team2));
 
         final long id = DatabaseManager.getInstance().openDatabase().update(
                 "_tb_p",

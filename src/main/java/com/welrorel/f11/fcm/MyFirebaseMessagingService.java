@@ -16,7 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.welrorel.f11.MainActivity;
 import com.welrorel.f11.R;
 
-import g.g.e.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows each incoming FCM message that g0() reports as non-null as a local notification that opens
@@ -42,20 +42,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
-        notificationBuilder.u(R.drawable.ic_notification);
-        notificationBuilder.k(title);
-        notificationBuilder.h(a.d(getBaseContext(), R.color.colorPrimaryDark));
-        notificationBuilder.j(message);
-        notificationBuilder.f(true);
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimaryDark));
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(soundUri);
-        notificationBuilder.i(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 1 makes each new message replace the previous notification instead of
         // adding another.
         if (notificationManager != null)
-            notificationManager.notify(1, notificationBuilder.b());
+            notificationManager.notify(1, notificationBuilder.build());
 
     }
 
@@ -78,11 +78,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        if (remoteMessage.g0() != null) {
+        if (remoteMessage.getNotification() != null) {
             // On API 26+ the channel must exist before notify, or nothing is shown. Registering an
             // existing channel id again does not duplicate it.
             createNotificationChannel();
-            showNotification(remoteMessage.g0().c(), remoteMessage.g0().a());
+            showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.welrorel.f11.model;
 
-import h.b.d.v.c;
+import com.google.gson.annotations.SerializedName;
 
 public class AdDetails {
     /**
      * Serialized under the short key "adu"; the JSON key, not the field name, must match stored
      * config.
      */
-    @c("adu")
+    @SerializedName("adu")
     public String adUnitId;
 }

@@ -1,0 +1,128 @@
+package com.welrorel.f11;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.welrorel.f11.db.PredictionDao;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+public class MainActivityTest extends AppHarness {
+
+    private static final PredictionDao cache = new PredictionDao();
+
+    private static int visibility(MainActivity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void listsTodaysPredictionsAndCachesThem() throws Exception {
+        cache.insert2(prediction(row(7, time(1), "OLD", "ROW")));
+        tree(dayOf(day(0), row(0, time(0), "IND", "AUS"), row(1, time(0), "ENG", "NZ")));
+
+        MainActivity activity = startMain().get();
+
+        assertEquals(Arrays.asList("IND v AUS", "ENG v NZ"), rows(activity));
+        assertEquals(View.VISIBLE, visibility(activity, R.id.srlPredictions));
+        assertEquals(2, cache.getByDate(day(0)).size());
+        assertTrue("other days are dropped", cache.getByDate(day(1)).isEmpty());
+    }
+
+    @Test
+    public void cachedRowsShowAndOnlyLaterKeysAreRead() throws Exception {
+        tree(dayOf(day(0), row(8, time(0), "A8", "B8")));
+        startMain();
+        // Key 2 comes before the cached 8 and key 8 is cached, so neither is read again.
+        tree(dayOf(day(0), row(2, time(0), "A2", "B2"), row(8, time(0), "X8", "Y8"),
+                row(9, time(0), "A9", "B9"), row(10, time(0), "A10", "B10")));
+
+        MainActivity activity = startMain().get();
+
+        assertEquals(Arrays.asList("A8 v B8", "A9 v B9", "A10 v B10"), rows(activity));
+        assertEquals(3, cache.getByDate(day(0)).size());
+    }
+
+    @Test
+    public void rowWithoutStartTimeIsListedWithTimeHiddenAndCachedUnderToday() throws Exception {
+        tree(dayOf(day(0), row(0, null, "IND", "AUS")));
+
+        MainActivity activity = startMain().get();
+
+        assertEquals(Collections.singletonList("IND v AUS"), rows(activity));
+        RecyclerView list = activity.findViewById(R.id.rvPredictions);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.txtStartTime).getVisibility());
+        assertEquals(1, cache.getByDate(day(0)).size());
+    }
+
+    @Test
+    public void cachedOlderDayIsShownWhenTodayIsEmpty() throws Exception {
+        tree(dayOf(day(2), row(0, time(2), "OLD", "DB")));
+        cache.insert2(prediction(row(3, time(4), "CACHED", "ROW")));
+
+        assertEquals(Collections.singletonList("CACHED v ROW"), rows(startMain().get()));
+    }
+
+    @Test
+    public void earlierDayIsReadFromTheDatabaseWhenNothingIsCached() throws Exception {
+        tree(dayOf(day(5), row(0, time(5), "OLD", "DB")));
+
+        assertEquals(Collections.singletonList("OLD v DB"), rows(startMain().get()));
+    }
+
+    @Test
+    public void noPredictionsViewWhenTodayAndFiveDaysBackAreEmpty() throws Exception {
+        tree(dayOf(day(6), row(0, time(6), "TOO", "OLD")));
+
+        MainActivity activity = startMain().get();
+
+        assertEquals(View.VISIBLE, visibility(activity, R.id.llNoPredictions));
+        assertTrue(rows(activity).isEmpty());
+    }
+
+    @Test
+    public void noNetworkViewWhenNothingIsCached() throws Exception {
+        tree(dayOf(day(0), row(0, time(0), "IND", "AUS")));
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        MainActivity activity = startMain().get();
+
+        assertEquals(View.VISIBLE, visibility(activity, R.id.llNoNetwork));
+        assertEquals(View.GONE, visibility(activity, R.id.srlPredictions));
+        assertTrue(cache.getByDate(day(0)).isEmpty());
+    }
+
+    @Test
+    public void pullToRefreshAndMenuRefreshShowNewRows() throws Exception {
+        tree(dayOf(day(0), row(0, time(0), "A0", "B0")));
+        MainActivity activity = startMain().get();
+
+        tree(dayOf(day(0), row(0, time(0), "A0", "B0"), row(1, time(0), "A1", "B1")));
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.srlPredictions);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        idle();
+        assertEquals(Arrays.asList("A0 v B0", "A1 v B1"), rows(activity));
+
+        tree(dayOf(day(0), row(0, time(0), "A0", "B0"), row(1, time(0), "A1", "B1"), row(2, time(0), "A2", "B2")));
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        idle();
+        assertEquals(Arrays.asList("A0 v B0", "A1 v B1", "A2 v B2"), rows(activity));
+    }
+}

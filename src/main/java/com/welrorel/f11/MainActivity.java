@@ -107,12 +107,12 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The day key is the current date as yyyyMMdd in the default locale. It must match the key
+     * The day key is the current date as yyyyMMdd in Latin digits. It must match the key
      * written under predictions/cricket.
      */
     private void loadPredictions() {
 
-        final String todayDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Calendar.getInstance().getTime());
+        final String todayDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(Calendar.getInstance().getTime());
         predictions.clear();
         predictions.addAll(predictionCache.getByDate(todayDate));
         Query query = null;
@@ -142,6 +142,7 @@ public class MainActivity extends BaseActivity {
                 }
             };
         } else {
+            predictionAdapter.notifyDataSetChanged();
             // Without a network the method returns before query is used, so query stays null only
             // on this path.
             if (!DateUtils.isNetworkAvailable(MainActivity.this)) {
@@ -241,7 +242,7 @@ public class MainActivity extends BaseActivity {
         predictions.clear();
 
         do {
-            String oldDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(calendar.getTime());
+            String oldDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(calendar.getTime());
             predictions.addAll(predictionCache.getByDate(oldDate));
             calendar.add(Calendar.DATE, -1);
             days++;
@@ -266,7 +267,7 @@ public class MainActivity extends BaseActivity {
      * step.
      */
     private void fetchOldDataFromFirebase(Calendar calendar, int days, int maxDays) {
-        String oldDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(calendar.getTime());
+        String oldDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(calendar.getTime());
 
         database.getReference("predictions").child("cricket").child(oldDate).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

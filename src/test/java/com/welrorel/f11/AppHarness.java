@@ -66,7 +66,7 @@ public abstract class AppHarness {
     private static String format(String pattern, int daysBack) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, -daysBack);
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(calendar.getTime());
+        return new SimpleDateFormat(pattern, Locale.US).format(calendar.getTime());
     }
 
     /** A prediction keyed by its id, as the tree holds it. */

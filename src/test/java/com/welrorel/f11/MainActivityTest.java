@@ -6,19 +6,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.welrorel.f11.db.PredictionDao;
+import com.welrorel.f11.model.Prediction;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.TimeZone;
 
 public class MainActivityTest extends AppHarness {
 
@@ -120,5 +131,57 @@ public class MainActivityTest extends AppHarness {
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         idle();
         assertEquals(Arrays.asList("A0 v B0", "A1 v B1", "A2 v B2"), rows(activity));
+    }
+
+    @Test
+    public void startTimeIsShownInTheDeviceZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+        try {
+            tree(dayOf(day(0), row(0, time(0), "IND", "AUS")));
+            RecyclerView list = startMain().get().findViewById(R.id.rvPredictions);
+            // The server's 10:00 is at +05:30, so 04:30 in GMT.
+            assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.txtStartTime)).getText().toString().endsWith("04:30 AM"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void scrollingAnOlderDayListWhileItReloadsOnResumeDoesNotCrash() throws Exception {
+        for (int id = 0; id < 12; id++) cache.insert2(prediction(row(id, time(1), "A" + id, "B" + id)));
+        tree();
+        ActivityController<MainActivity> controller = startMain();
+        RecyclerView list = controller.get().findViewById(R.id.rvPredictions);
+
+        controller.pause().resume();
+        list.scrollBy(0, 5000);
+        idle();
+
+        assertEquals("A0 v B0", rows(controller.get()).get(0));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRowReboundWithoutALogoKeepsItsNameWhenTheEarlierLogoArrives() throws Exception {
+        tree(dayOf(day(0), row(0, time(0), "IND", "AUS")));
+        MainActivity activity = startMain().get();
+        RecyclerView list = activity.findViewById(R.id.rvPredictions);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        Prediction shown = ReflectionHelpers.<List<Prediction>>getField(activity, "predictions").get(0);
+        File logo = File.createTempFile("logo", ".png");
+        logo.deleteOnExit();
+        Files.copy(Paths.get("src/main/res/drawable/ic_launcher.png"), logo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+        shown.team1.tImg = logo.toURI().toString();
+        list.getAdapter().onBindViewHolder(holder, 0);
+        shown.team1.tImg = null;
+        list.getAdapter().onBindViewHolder(holder, 0);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.txtTeam1).getVisibility());
     }
 }

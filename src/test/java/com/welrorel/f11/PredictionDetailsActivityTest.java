@@ -1,6 +1,7 @@
 package com.welrorel.f11;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import com.welrorel.f11.db.PredictionDao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Locale;
 
 public class PredictionDetailsActivityTest extends AppHarness {
 
@@ -95,6 +98,34 @@ public class PredictionDetailsActivityTest extends AppHarness {
             LinearLayout teams = details.findViewById(R.id.llD11Teams);
             assertEquals(1, teams.getChildCount());
             assertEquals("Team 1", ((TextView) teams.getChildAt(0).findViewById(R.id.txtD11Title)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aTapWhileTheListIsBeingUpdatedOpensNothing() throws Exception {
+        tree(dayOf(day(0), row(0, time(0), "ENG", "NZ")));
+        MainActivity main = startMain().get();
+        RecyclerView list = main.findViewById(R.id.rvPredictions);
+
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(0).performClick();
+
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void dayKeysStayLatinWhereTheLocaleHasOtherDigits() throws Exception {
+        String row = row(0, time(0), "A", "B");
+        tree(dayOf(day(0), row));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            MainActivity main = startMain().get();
+            tree(dayOf(day(0), withTeams(row, "file:///missing/0.png")));
+            open(main, 0);
+            waitFor(() -> new PredictionDao().getByDate(day(0)).get(0).d11_teams.contains("file:///missing/0.png"));
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }

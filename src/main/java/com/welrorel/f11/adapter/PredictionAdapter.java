@@ -45,7 +45,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Ma
         this.inflater = LayoutInflater.from(getContext());
         this.listener = listener;
         this.dbDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
-        this.dbDateFormat.setTimeZone(TimeZone.getDefault());
+        this.displayDateFormat.setTimeZone(TimeZone.getDefault());
     }
 
     private Context getContext() {
@@ -118,6 +118,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Ma
         } else {
             // Each view's state is set explicitly because a recycled holder may carry the state of
             // an earlier item.
+            Picasso.get().cancelRequest(holder.team1Image);
             holder.team1Progress.setVisibility(View.GONE);
             holder.team1Name.setVisibility(View.VISIBLE);
             holder.team1Layout.setVisibility(View.GONE);
@@ -145,6 +146,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Ma
                         }
                     });
         } else {
+            Picasso.get().cancelRequest(holder.team2Image);
             holder.team2Progress.setVisibility(View.GONE);
             holder.team2Name.setVisibility(View.VISIBLE);
             holder.team2Layout.setVisibility(View.GONE);
@@ -190,7 +192,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Ma
         public void onClick(View v) {
             // A click is passed on only when j() is below getItemCount(), so getPrediction is not
             // called past the end of a list that has shrunk.
-            if (getAdapterPosition() < getItemCount()) listener.onItemClick(getAdapterPosition(), getPrediction(getAdapterPosition()));
+            if (getAdapterPosition() != RecyclerView.NO_POSITION && getAdapterPosition() < getItemCount()) listener.onItemClick(getAdapterPosition(), getPrediction(getAdapterPosition()));
         }
     }
 

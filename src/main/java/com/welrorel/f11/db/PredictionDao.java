@@ -27,17 +27,17 @@ public class PredictionDao {
 
     public PredictionDao() {
         // Reducing the start time to its day means day matching is plain string equality.
-        this.dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        this.dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
     }
 
     /**
-     * Removes every row with this _id, whatever its day. Returns the number of rows removed, 0 if
+     * Removes the row with this _r_id. Returns the number of rows removed, 0 if
      * none.
      */
     private synchronized int deleteById(final String id) {
         final int i = DatabaseManager.getInstance().openDatabase().delete(
                 "_tb_p",
-                "_id = ?",
+                "_r_id = ?",
                 new String[]{String.valueOf(id)});
         DatabaseManager.getInstance().closeDatabase();
         return i;
@@ -127,9 +127,8 @@ public class PredictionDao {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    // An id stored on several days is deleted on its first hit. Later hits delete
-                    // nothing and return 0.
-                    final String id = cursor.getString(cursor.getColumnIndex("_id"));
+                    // Deleted by _r_id, so the same _id stored under p's day stays.
+                    final String id = cursor.getString(cursor.getColumnIndex("_r_id"));
                     deleteById(id);
                 } while (cursor.moveToNext());
             }
@@ -182,7 +181,7 @@ public class PredictionDao {
     }
 
     /**
-     * Updates all rows with p.id on any day and moves them to p's current day. Returns the number
+     * Updates the row with p.id on p's day. Returns the number
      * of rows changed, 0 when none exist; it does not insert.
      */
     public synchronized long update2(final Prediction p) {
@@ -204,8 +203,8 @@ public class PredictionDao {
         final long id = DatabaseManager.getInstance().openDatabase().update(
                 "_tb_p",
                 values,
-                "_id = ?",
-                new String[]{String.valueOf(p.id)});
+                "_id = ? AND _d = ?",
+                new String[]{String.valueOf(p.id), dt});
         DatabaseManager.getInstance().closeDatabase();
         return id;
     }

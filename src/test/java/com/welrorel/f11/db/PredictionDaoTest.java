@@ -1,6 +1,7 @@
 package com.welrorel.f11.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.welrorel.f11.AppHarness;
@@ -54,5 +55,21 @@ public class PredictionDaoTest extends AppHarness {
         assertEquals(List.of(5, 2), ids(0));
         assertEquals("T5", dao.getByDate(day(0)).get(0).team1.s_name);
         assertTrue(dao.getByDate("19990101").isEmpty());
+    }
+
+    @Test
+    public void anIdOnAnOlderDayIsUpdatedAndDeletedApartFromTodaysRow() {
+        dao.insert2(at(1, 1));
+        dao.insert2(at(1, 0));
+        Prediction today = at(1, 0);
+        today.c_choices = "X";
+
+        dao.update2(today);
+        assertEquals(List.of(1), ids(0));
+        assertNotEquals("X", dao.getByDate(day(1)).get(0).c_choices);
+
+        dao.deleteOutdated(today);
+        assertEquals("X", dao.getByDate(day(0)).get(0).c_choices);
+        assertTrue(ids(1).isEmpty());
     }
 }

@@ -8,12 +8,14 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.welrorel.f11.ads.AdManager;
+
 /**
  * Base for screens with a bottom ad. Every layout using it must contain R.id.llAdView.
  */
 @SuppressLint("Registered")
 public class BaseActivity extends AppCompatActivity {
-    public com.welrorel.f11.ads.AdManager adManager;
+    public AdManager adManager;
 
     /**
      * Needs setContentView to have run already, or the ad container lookup finds nothing.
@@ -21,7 +23,7 @@ public class BaseActivity extends AppCompatActivity {
     private void initAdView() {
         if (adManager == null) {
             LinearLayout llAdView = findViewById(R.id.llAdView);
-            adManager = com.welrorel.f11.ads.AdManager.create(BaseActivity.this, llAdView);
+            adManager = AdManager.create(BaseActivity.this, llAdView);
         }
     }
 

@@ -12,13 +12,18 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.codemybrainsout.ratingdialog.RatingDialog;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.welrorel.f11.adapter.PredictionAdapter;
 import com.welrorel.f11.ads.AdConfigStore;
@@ -69,14 +74,14 @@ public class MainActivity extends BaseActivity {
      * With loadMore false the list is replaced; with loadMore true rows are appended to what is
      * already shown. Null rows are skipped and do not count toward the first-row check.
      */
-    private void handlePredictionsData(com.google.firebase.database.DataSnapshot dataSnapshot, boolean loadMore, boolean isOldData) {
+    private void handlePredictionsData(DataSnapshot dataSnapshot, boolean loadMore, boolean isOldData) {
         Log.e("FB", "onDataChange : " + dataSnapshot.getChildrenCount());
         if (!loadMore) {
             predictions.clear();
         }
         int count = 0;
 
-        for (com.google.firebase.database.DataSnapshot snapshot : dataSnapshot.getChildren()) {
+        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
             Prediction prediction = snapshot.getValue(Prediction.class);
 
             if (prediction != null) {
@@ -130,12 +135,12 @@ public class MainActivity extends BaseActivity {
             query = query.startAt(String.valueOf(lastPrediction.id + 1)).limitToFirst(10);
             valueEventListener = new ValueEventListener() {
                 @Override
-                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                     setLoadingOnUiThread(false);
                 }
 
                 @Override
-                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     setLoadingOnUiThread(false);
                     // Appends, so the cached rows stay on screen.
                     handlePredictionsData(dataSnapshot, true, false);
@@ -157,13 +162,13 @@ public class MainActivity extends BaseActivity {
             query = database.getReference("predictions").child("cricket").child(todayDate);
             valueEventListener = new ValueEventListener() {
                 @Override
-                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                     Log.e("FB", "onCancelled : " + databaseError.getMessage());
                     setLoadingOnUiThread(false);
                 }
 
                 @Override
-                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     handlePredictionsData(dataSnapshot, false, false);
                 }
             };
@@ -180,7 +185,7 @@ public class MainActivity extends BaseActivity {
      * The value is saved whether or not the fetch succeeded, so defaults or earlier values still
      * reach the store.
      */
-    private void applyAdConfig(com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig) {
+    private void applyAdConfig(FirebaseRemoteConfig remoteConfig) {
         String adConfigJson = remoteConfig.getString("ad_config_f11");
         AdConfigStore.getInstance(this).saveConfigs(adConfigJson);
     }
@@ -190,7 +195,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void fetchRemoteConfig() {
-        final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
         configSettings.setMinimumFetchIntervalInSeconds(3600L);
         remoteConfig.setConfigSettingsAsync(configSettings.build());
@@ -271,14 +276,14 @@ public class MainActivity extends BaseActivity {
 
         database.getReference("predictions").child("cricket").child(oldDate).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 Log.e("FB", "onCancelled : " + databaseError.getMessage());
                 setLoadingOnUiThread(false);
                 showNoPredictionsOnUiThread();
             }
 
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getChildrenCount() == 0 && days < maxDays) {
                     calendar.add(Calendar.DATE, -1);
                     int nextDays = days + 1;
@@ -297,8 +302,8 @@ public class MainActivity extends BaseActivity {
      * Built and shown on every onCreate.
      */
     private void showFeedbackDialog() {
-        com.codemybrainsout.ratingdialog.RatingDialog.Builder dialogBuilder = new com.codemybrainsout.ratingdialog.RatingDialog.Builder(this);
-        dialogBuilder.icon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_launcher));
+        RatingDialog.Builder dialogBuilder = new RatingDialog.Builder(this);
+        dialogBuilder.icon(ContextCompat.getDrawable(this, R.drawable.ic_launcher));
         dialogBuilder.session(7);
         dialogBuilder.threshold(3);
         dialogBuilder.title("How was your experience with us?");
@@ -380,7 +385,7 @@ public class MainActivity extends BaseActivity {
         showInterstitialAd();
     }
 
-    private void onConfigFetched(com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig, Task task) {
+    private void onConfigFetched(FirebaseRemoteConfig remoteConfig, Task task) {
         Log.e("Config", task.isSuccessful() ? "Fetch Succeeded" : "Fetch Failed");
         applyAdConfig(remoteConfig);
     }
@@ -390,7 +395,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showConsentForm(ConsentForm consentForm) {
-        if (consentInformation.getConsentStatus() == 2) {
+        if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
             consentForm.show(this, formError -> onConsentFormDismissed(formError));
         }
     }
@@ -466,7 +471,7 @@ public class MainActivity extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     // FLAG_ACTIVITY_NEW_DOCUMENT exists only from API 21, so the flags are added
                     // only there.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     }
                     startActivity(intent);

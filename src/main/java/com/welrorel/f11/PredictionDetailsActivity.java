@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.welrorel.f11.adapter.PlayerAdapter;
@@ -200,12 +202,12 @@ public class PredictionDetailsActivity extends BaseActivity {
             String todayDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(simpleDateFormat.parse(prediction.match.sTime));
             FirebaseDatabase.getInstance().getReference("predictions").child("cricket").child(todayDate).child(String.valueOf(predictionIndex)).child("d11_teams").child(String.valueOf(position)).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                     AdLog.log("FB", "onCancelled : " + databaseError.getMessage());
                 }
 
                 @Override
-                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     if (prediction.d11_teams == null) {
                         prediction.d11_teams = new ArrayList<>();
                     }

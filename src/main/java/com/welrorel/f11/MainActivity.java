@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity {
             Prediction prediction = snapshot.getValue(Prediction.class);
 
             if (prediction != null) {
-                // Only the first non-null row of each snapshot is passed to reset, before any of
+                // Only each snapshot's first non-null row goes to deleteOutdated, before any of
                 // that snapshot's rows are inserted.
                 if (count == 0) {
                     predictionCache.deleteOutdated(prediction);
@@ -320,11 +320,11 @@ public class MainActivity extends BaseActivity {
         dialogBuilder.ratingBarColor(R.color.yellow);
         dialogBuilder.playstoreUrl("https://play.google.com/store/apps/details?id=com.fantasy.perfect11");
 
-        dialogBuilder.onThresholdCleared((dialog, which, isFlagged) -> dialog.dismiss());
-        dialogBuilder.onThresholdFailed((dialog, which, isFlagged) -> dialog.dismiss());
-        dialogBuilder.onRatingChanged((number, isFlagged) -> {
+        dialogBuilder.onThresholdCleared((dialog, rating, thresholdCleared) -> dialog.dismiss());
+        dialogBuilder.onThresholdFailed((dialog, rating, thresholdCleared) -> dialog.dismiss());
+        dialogBuilder.onRatingChanged((rating, thresholdCleared) -> {
         });
-        dialogBuilder.onRatingBarFormSumbit(text -> {
+        dialogBuilder.onRatingBarFormSumbit(feedback -> {
         });
 
         dialogBuilder.build().show();

@@ -199,8 +199,8 @@ public class PredictionDetailsActivity extends BaseActivity {
             // The day key comes from the match start time, not today. A start time of "… 19:30:00"
             // on a given day maps to that day's yyyyMMdd. A parse failure is caught below and no
             // read is made.
-            String todayDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(simpleDateFormat.parse(prediction.match.sTime));
-            FirebaseDatabase.getInstance().getReference("predictions").child("cricket").child(todayDate).child(String.valueOf(predictionIndex)).child("d11_teams").child(String.valueOf(position)).addListenerForSingleValueEvent(new ValueEventListener() {
+            String matchDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(simpleDateFormat.parse(prediction.match.sTime));
+            FirebaseDatabase.getInstance().getReference("predictions").child("cricket").child(matchDate).child(String.valueOf(predictionIndex)).child("d11_teams").child(String.valueOf(position)).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     AdLog.log("FB", "onCancelled : " + databaseError.getMessage());

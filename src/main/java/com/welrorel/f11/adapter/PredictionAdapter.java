@@ -64,27 +64,27 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Ma
     @Override
     public void onBindViewHolder(final MatchViewHolder holder, int position) {
 
-        Prediction d = getPrediction(position);
+        Prediction prediction = getPrediction(position);
 
         // The full-name and short-label views both show s_name. setSelected(true) lets a
         // marquee-ellipsized TextView scroll.
-        holder.team1Name.setText(d.team1.s_name);
+        holder.team1Name.setText(prediction.team1.s_name);
         holder.team1Name.setSelected(true);
-        holder.team1Short.setText(d.team1.s_name);
-        holder.team2Name.setText(d.team2.s_name);
+        holder.team1Short.setText(prediction.team1.s_name);
+        holder.team2Name.setText(prediction.team2.s_name);
         holder.team2Name.setSelected(true);
-        holder.team2Short.setText(d.team2.s_name);
+        holder.team2Short.setText(prediction.team2.s_name);
 
-        holder.series.setText(d.match.series);
+        holder.series.setText(prediction.match.series);
         holder.series.setSelected(true);
-        holder.matchNumber.setText(d.match.number);
+        holder.matchNumber.setText(prediction.match.number);
         // Time and icon are made visible first because holders are recycled: a row that hid them
         // for an earlier item would otherwise stay hidden. Any parse or format failure, including
         // a null sTime, hides both instead.
         try {
             holder.startTime.setVisibility(View.VISIBLE);
             holder.startTimeIcon.setVisibility(View.VISIBLE);
-            String result = displayDateFormat.format(dbDateFormat.parse(d.match.sTime));
+            String result = displayDateFormat.format(dbDateFormat.parse(prediction.match.sTime));
             holder.startTime.setText(result);
         } catch (Exception e) {
             holder.startTime.setVisibility(View.GONE);
@@ -94,9 +94,9 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Ma
         // The team name text is the fallback. It shows while there is no URL or after a failed
         // load. On success it is hidden and the logo layout is shown. The progress bar is visible
         // only while loading.
-        if (!TextUtils.isEmpty(d.team1.tImg)) {
+        if (!TextUtils.isEmpty(prediction.team1.tImg)) {
             holder.team1Progress.setVisibility(View.VISIBLE);
-            String imgUrl1 = d.team1.tImg;
+            String imgUrl1 = prediction.team1.tImg;
             Picasso.get()
                     .load(imgUrl1)
                     .into(holder.team1Image, new Callback() {
@@ -125,9 +125,9 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Ma
         }
 
         // Team 2 follows the same visibility rules as team 1.
-        if (!TextUtils.isEmpty(d.team2.tImg)) {
+        if (!TextUtils.isEmpty(prediction.team2.tImg)) {
             holder.team2Progress.setVisibility(View.VISIBLE);
-            String imgUrl2 = d.team2.tImg;
+            String imgUrl2 = prediction.team2.tImg;
             Picasso.get()
                     .load(imgUrl2)
                     .into(holder.team2Image, new Callback() {
@@ -190,7 +190,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Ma
 
         @Override
         public void onClick(View v) {
-            // A click is passed on only when j() is below getItemCount(), so getPrediction is not
+            // A click is passed on only at a position below getItemCount(), so getPrediction is not
             // called past the end of a list that has shrunk.
             if (getAdapterPosition() != RecyclerView.NO_POSITION && getAdapterPosition() < getItemCount()) listener.onItemClick(getAdapterPosition(), getPrediction(getAdapterPosition()));
         }

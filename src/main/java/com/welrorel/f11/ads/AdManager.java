@@ -37,7 +37,7 @@ public class AdManager {
     private AdView bannerView;
     private boolean interstitialShown;
 
-    private static final String TAG = "b";
+    private static final String TAG = "AdManager";
     private final LinearLayout bannerContainer;
     private final Context context;
 
@@ -132,9 +132,9 @@ public class AdManager {
             bannerView.setAdUnitId(adUnitId);
             bannerView.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(LoadAdError m) {
-                    super.onAdFailedToLoad(m);
-                    AdLog.log(TAG, "AdMobBannerAds : onAdFailedToLoad, " + m.getCode());
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
+                    AdLog.log(TAG, "AdMobBannerAds : onAdFailedToLoad, " + loadAdError.getCode());
                 }
 
                 @Override
@@ -162,9 +162,9 @@ public class AdManager {
         interstitialAd.loadAd(buildAdRequest());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(LoadAdError m) {
-                super.onAdFailedToLoad(m);
-                AdLog.log(TAG, "AdMobInterstitialAds : onAdFailedToLoad, " + m.getCode());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
+                AdLog.log(TAG, "AdMobInterstitialAds : onAdFailedToLoad, " + loadAdError.getCode());
             }
 
             @Override

@@ -75,17 +75,17 @@ public class PredictionDao {
         // the new row id from insert, which is also -1 if the insert fails.
         if (!exists(p, dt)) {
 
-            final Gson j = new Gson();
+            final Gson gson = new Gson();
 
             final ContentValues values = new ContentValues();
             values.put("_id", p.id);
             values.put("_d", dt);
-            values.put("_mtc", j.toJson(p.match, SeriesInfo.class));
+            values.put("_mtc", gson.toJson(p.match, SeriesInfo.class));
             values.put("_c_c", p.c_choices);
-            values.put("_p_r", j.toJson(p.pitch_report));
-            values.put("_d_ts", j.toJson(p.d11_teams));
-            values.put("_t1", j.toJson(p.team1));
-            values.put("_t2", j.toJson(p.team2));
+            values.put("_p_r", gson.toJson(p.pitch_report));
+            values.put("_d_ts", gson.toJson(p.d11_teams));
+            values.put("_t1", gson.toJson(p.team1));
+            values.put("_t2", gson.toJson(p.team2));
 
             final long id = DatabaseManager.getInstance().openDatabase().insert("_tb_p", null, values);
             DatabaseManager.getInstance().closeDatabase();
@@ -156,17 +156,17 @@ public class PredictionDao {
         final Cursor cursor = DatabaseManager.getInstance().openDatabase().rawQuery(sql, new String[]{String.valueOf(dt)});
         try {
             if (cursor.moveToFirst()) {
-                final Gson j = new Gson();
+                final Gson gson = new Gson();
                 do {
                     final Prediction p = new Prediction();
 
                     p.id = cursor.getInt(cursor.getColumnIndex("_id"));
-                    p.match = j.fromJson(cursor.getString(cursor.getColumnIndex("_mtc")), SeriesInfo.class);
+                    p.match = gson.fromJson(cursor.getString(cursor.getColumnIndex("_mtc")), SeriesInfo.class);
                     p.c_choices = cursor.getString(cursor.getColumnIndex("_c_c"));
-                    p.pitch_report = j.fromJson(cursor.getString(cursor.getColumnIndex("_p_r")), new TypeToken<List<String>>() {}.getType());
-                    p.d11_teams = j.fromJson(cursor.getString(cursor.getColumnIndex("_d_ts")), new TypeToken<List<String>>() {}.getType());
-                    p.team1 = j.fromJson(cursor.getString(cursor.getColumnIndex("_t1")), MatchDetails.class);
-                    p.team2 = j.fromJson(cursor.getString(cursor.getColumnIndex("_t2")), MatchDetails.class);
+                    p.pitch_report = gson.fromJson(cursor.getString(cursor.getColumnIndex("_p_r")), new TypeToken<List<String>>() {}.getType());
+                    p.d11_teams = gson.fromJson(cursor.getString(cursor.getColumnIndex("_d_ts")), new TypeToken<List<String>>() {}.getType());
+                    p.team1 = gson.fromJson(cursor.getString(cursor.getColumnIndex("_t1")), MatchDetails.class);
+                    p.team2 = gson.fromJson(cursor.getString(cursor.getColumnIndex("_t2")), MatchDetails.class);
 
                     predictions.add(p);
                 } while (cursor.moveToNext());
@@ -188,25 +188,25 @@ public class PredictionDao {
 
         final String dt = this.dateFormat.format(DateUtils.parseDate(p.match.sTime));
 
-        final Gson j = new Gson();
+        final Gson gson = new Gson();
 
         final ContentValues values = new ContentValues();
         values.put("_id", p.id);
         values.put("_d", dt);
-        values.put("_mtc", j.toJson(p.match, SeriesInfo.class));
+        values.put("_mtc", gson.toJson(p.match, SeriesInfo.class));
         values.put("_c_c", p.c_choices);
-        values.put("_p_r", j.toJson(p.pitch_report));
-        values.put("_d_ts", j.toJson(p.d11_teams));
-        values.put("_t1", j.toJson(p.team1));
-        values.put("_t2", j.toJson(p.team2));
+        values.put("_p_r", gson.toJson(p.pitch_report));
+        values.put("_d_ts", gson.toJson(p.d11_teams));
+        values.put("_t1", gson.toJson(p.team1));
+        values.put("_t2", gson.toJson(p.team2));
 
-        final long id = DatabaseManager.getInstance().openDatabase().update(
+        final long rows = DatabaseManager.getInstance().openDatabase().update(
                 "_tb_p",
                 values,
                 "_id = ? AND _d = ?",
                 new String[]{String.valueOf(p.id), dt});
         DatabaseManager.getInstance().closeDatabase();
-        return id;
+        return rows;
     }
 
     /**

@@ -19,7 +19,7 @@ import com.welrorel.f11.R;
 import androidx.core.content.ContextCompat;
 
 /**
- * Shows each incoming FCM message that g0() reports as non-null as a local notification that opens
+ * Shows each incoming FCM message with a notification part as a local notification that opens
  * MainActivity.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {

@@ -30,6 +30,6 @@ public class D11Application extends Application {
     public void onCreate() {
         super.onCreate();
         FirebaseApp.initializeApp(this);
-        DatabaseManager.init(new DbHelper(this, 1));
+        DatabaseManager.initializeInstance(new DbHelper(this, 1));
     }
 }

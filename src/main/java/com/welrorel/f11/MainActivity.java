@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
                     predictionCache.deleteOutdated(prediction);
                 }
                 predictions.add(prediction);
-                predictionCache.insert2(prediction);
+                predictionCache.insert(prediction);
                 count++;
             }
         }

@@ -222,7 +222,7 @@ public class PredictionDetailsActivity extends BaseActivity {
                             prediction.d11_teams.add((String) dataSnapshot.getValue());
                         }
 
-                        predictionCache.update2(prediction);
+                        predictionCache.update(prediction);
                         // Passing true stops an image failure from starting another read, so each
                         // failed image gets at most one refetch.
                         renderD11Teams(true);

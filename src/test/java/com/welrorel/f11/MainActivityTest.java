@@ -41,7 +41,7 @@ public class MainActivityTest extends AppHarness {
 
     @Test
     public void listsTodaysPredictionsAndCachesThem() throws Exception {
-        cache.insert2(prediction(row(7, time(1), "OLD", "ROW")));
+        cache.insert(prediction(row(7, time(1), "OLD", "ROW")));
         tree(dayOf(day(0), row(0, time(0), "IND", "AUS"), row(1, time(0), "ENG", "NZ")));
 
         MainActivity activity = startMain().get();
@@ -81,7 +81,7 @@ public class MainActivityTest extends AppHarness {
     @Test
     public void cachedOlderDayIsShownWhenTodayIsEmpty() throws Exception {
         tree(dayOf(day(2), row(0, time(2), "OLD", "DB")));
-        cache.insert2(prediction(row(3, time(4), "CACHED", "ROW")));
+        cache.insert(prediction(row(3, time(4), "CACHED", "ROW")));
 
         assertEquals(Collections.singletonList("CACHED v ROW"), rows(startMain().get()));
     }
@@ -149,7 +149,7 @@ public class MainActivityTest extends AppHarness {
 
     @Test
     public void scrollingAnOlderDayListWhileItReloadsOnResumeDoesNotCrash() throws Exception {
-        for (int id = 0; id < 12; id++) cache.insert2(prediction(row(id, time(1), "A" + id, "B" + id)));
+        for (int id = 0; id < 12; id++) cache.insert(prediction(row(id, time(1), "A" + id, "B" + id)));
         tree();
         ActivityController<MainActivity> controller = startMain();
         RecyclerView list = controller.get().findViewById(R.id.rvPredictions);

@@ -27,7 +27,7 @@ public class DatabaseManager {
      * Only the first helper passed is kept, and later calls are ignored. getInstance throws until
      * this has run.
      */
-    public static synchronized void init(SQLiteOpenHelper sqLiteOpenHelper) {
+    public static synchronized void initializeInstance(SQLiteOpenHelper sqLiteOpenHelper) {
         if (instance == null) {
             instance = new DatabaseManager();
             mSQLiteOpenHelper = sqLiteOpenHelper;

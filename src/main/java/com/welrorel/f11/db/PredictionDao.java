@@ -67,7 +67,7 @@ public class PredictionDao {
         return exists;
     }
 
-    public synchronized long insert2(final Prediction p) {
+    public synchronized long insert(final Prediction p) {
 
         final String dt = this.dateFormat.format(DateUtils.parseDate(p.match.sTime));
 
@@ -184,7 +184,7 @@ public class PredictionDao {
      * Updates the row with p.id on p's day. Returns the number
      * of rows changed, 0 when none exist; it does not insert.
      */
-    public synchronized long update2(final Prediction p) {
+    public synchronized long update(final Prediction p) {
 
         final String dt = this.dateFormat.format(DateUtils.parseDate(p.match.sTime));
 

@@ -29,7 +29,7 @@ public class DbHelperTest extends AppHarness {
         old.setVersion(1);
         old.close();
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        DatabaseManager.init(new DbHelper(context, 2));
+        DatabaseManager.initializeInstance(new DbHelper(context, 2));
 
         List<Prediction> rows = new PredictionDao().getByDate(day(0));
 

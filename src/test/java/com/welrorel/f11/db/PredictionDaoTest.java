@@ -27,18 +27,18 @@ public class PredictionDaoTest extends AppHarness {
 
     @Test
     public void anIdIsInsertedOncePerDay() {
-        assertTrue(dao.insert2(at(1, 0)) > 0);
-        assertEquals(-1, dao.insert2(at(1, 0)));
-        assertTrue(dao.insert2(at(1, 1)) > 0);
+        assertTrue(dao.insert(at(1, 0)) > 0);
+        assertEquals(-1, dao.insert(at(1, 0)));
+        assertTrue(dao.insert(at(1, 1)) > 0);
         assertEquals(List.of(1), ids(0));
         assertEquals(List.of(1), ids(1));
     }
 
     @Test
     public void deleteOutdatedKeepsOnlyTheGivenDay() {
-        dao.insert2(at(1, 0));
-        dao.insert2(at(2, 1));
-        dao.insert2(at(3, 2));
+        dao.insert(at(1, 0));
+        dao.insert(at(2, 1));
+        dao.insert(at(3, 2));
 
         dao.deleteOutdated(at(9, 0));
 
@@ -49,8 +49,8 @@ public class PredictionDaoTest extends AppHarness {
 
     @Test
     public void getByDateKeepsInsertionOrderAndIsEmptyForADayWithoutRows() {
-        dao.insert2(at(5, 0));
-        dao.insert2(at(2, 0));
+        dao.insert(at(5, 0));
+        dao.insert(at(2, 0));
 
         assertEquals(List.of(5, 2), ids(0));
         assertEquals("T5", dao.getByDate(day(0)).get(0).team1.s_name);
@@ -59,12 +59,12 @@ public class PredictionDaoTest extends AppHarness {
 
     @Test
     public void anIdOnAnOlderDayIsUpdatedAndDeletedApartFromTodaysRow() {
-        dao.insert2(at(1, 1));
-        dao.insert2(at(1, 0));
+        dao.insert(at(1, 1));
+        dao.insert(at(1, 0));
         Prediction today = at(1, 0);
         today.c_choices = "X";
 
-        dao.update2(today);
+        dao.update(today);
         assertEquals(List.of(1), ids(0));
         assertNotEquals("X", dao.getByDate(day(1)).get(0).c_choices);
 

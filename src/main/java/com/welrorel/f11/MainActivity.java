@@ -204,15 +204,15 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Skipped once setEuConsentRequired(true) has been stored by checkConsentAndLoadAds, so later
-     * launches make no consent request.
+     * Skipped once setConsentFormUnavailable(true) has been stored by checkConsentAndLoadForm, so
+     * later launches make no consent request.
      */
     private void requestConsentInfo() {
-        if (!AdConfigStore.getInstance(MainActivity.this).isEuConsentRequired()) {
+        if (!AdConfigStore.getInstance(MainActivity.this).isConsentFormUnavailable()) {
             ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
             consentInformation = UserMessagingPlatform.getConsentInformation(MainActivity.this);
 
-            consentInformation.requestConsentInfoUpdate(this, params, () -> checkConsentAndLoadAds(), formError -> {
+            consentInformation.requestConsentInfoUpdate(this, params, () -> checkConsentAndLoadForm(), formError -> {
             });
         }
     }
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void onConsentFormDismissed(FormError formError) {
-        loadAds();
+        loadConsentForm();
     }
 
     private void showConsentForm(ConsentForm consentForm) {
@@ -421,18 +421,18 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * When consent is not granted, only the flag is stored, which stops requestConsentInfo on
-     * later runs.
+     * When no consent form is available, only the flag is stored, which stops requestConsentInfo
+     * on later runs.
      */
-    private void checkConsentAndLoadAds() {
+    private void checkConsentAndLoadForm() {
         if (consentInformation.isConsentFormAvailable()) {
-            loadAds();
+            loadConsentForm();
         } else {
-            AdConfigStore.getInstance(MainActivity.this).setEuConsentRequired(true);
+            AdConfigStore.getInstance(MainActivity.this).setConsentFormUnavailable(true);
         }
     }
 
-    public void loadAds() {
+    public void loadConsentForm() {
         UserMessagingPlatform.loadConsentForm(this, consentForm -> showConsentForm(consentForm), formError -> {
         });
     }

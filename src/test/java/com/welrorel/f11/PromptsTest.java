@@ -42,7 +42,7 @@ public class PromptsTest extends AppHarness {
         startMain();
 
         assertEquals("obtained by the shown form", 3, consentStatus());
-        assertFalse(AdConfigStore.getInstance(RuntimeEnvironment.getApplication()).isEuConsentRequired());
+        assertFalse(AdConfigStore.getInstance(RuntimeEnvironment.getApplication()).isConsentFormUnavailable());
     }
 
     @Test
@@ -50,7 +50,7 @@ public class PromptsTest extends AppHarness {
         Locale.setDefault(Locale.US);
 
         startMain();
-        assertTrue(AdConfigStore.getInstance(RuntimeEnvironment.getApplication()).isEuConsentRequired());
+        assertTrue(AdConfigStore.getInstance(RuntimeEnvironment.getApplication()).isConsentFormUnavailable());
         assertEquals(1, consentStatus());
 
         prefs("ump_stub").edit().clear().commit();

@@ -35,13 +35,13 @@ public class AdConfigStore {
     /**
      * Defaults to false when the flag was never saved.
      */
-    public boolean isEuConsentRequired() {
+    public boolean isConsentFormUnavailable() {
         return prefs.getBoolean("eu_cn_st_ump", false);
     }
 
-    public void setEuConsentRequired(boolean requiresConsent) {
+    public void setConsentFormUnavailable(boolean unavailable) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("eu_cn_st_ump", requiresConsent);
+        editor.putBoolean("eu_cn_st_ump", unavailable);
         editor.apply();
     }
 

@@ -286,8 +286,7 @@ public class MainActivity extends BaseActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getChildrenCount() == 0 && days < maxDays) {
                     calendar.add(Calendar.DATE, -1);
-                    int nextDays = days + 1;
-                    fetchOldDataFromFirebase(calendar, nextDays, maxDays);
+                    fetchOldDataFromFirebase(calendar, days + 1, maxDays);
                 } else {
                     AdLog.log("OldData", "Firebase : Old data found from firebase database");
                     // The last day tried is handled even when empty, and isOldData true then leads

@@ -74,16 +74,14 @@ public class PredictionDetailsActivity extends BaseActivity {
         ImageView imgTeam2 = findViewById(R.id.imgTeam2);
         Picasso.get().load(prediction.team2.tImg).into(imgTeam2);
 
-        final String team1 = prediction.team1.s_name;
         TextView txtTeam1 = findViewById(R.id.txtTeam1);
-        txtTeam1.setText(team1);
+        txtTeam1.setText(prediction.team1.s_name);
 
         TextView txtKPTeam1 = findViewById(R.id.txtKPTeam1);
         txtKPTeam1.setText(prediction.team1.s_name);
 
-        final String team2 = prediction.team2.s_name;
         TextView txtTeam2 = findViewById(R.id.txtTeam2);
-        txtTeam2.setText(team2);
+        txtTeam2.setText(prediction.team2.s_name);
 
         TextView txtKPTeam2 = findViewById(R.id.txtKPTeam2);
         txtKPTeam2.setText(prediction.team2.s_name);

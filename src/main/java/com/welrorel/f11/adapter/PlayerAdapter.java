@@ -44,9 +44,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
 
     @Override
     public void onBindViewHolder(final PlayerViewHolder holder, int position) {
-        String d = getPlayer(position);
-
-        holder.playerName.setText(d);
+        holder.playerName.setText(getPlayer(position));
     }
 
     @Override
